@@ -68,6 +68,7 @@ public class CodecSupport {
     private static boolean found = false;
     private static boolean scanSystemXml(String codec_type, int w, int h) {
         InputStream in = null;
+        found = false;
         // The vendor list is tried first, and the generic list is read only when the vendor file
         // cannot be opened.
         String xml_file_path = "/system/etc/media_codecs_vendor.xml";
@@ -188,6 +189,8 @@ public class CodecSupport {
                     continue;
                 }
             }
+        } else {
+            skipElement(parser);
         }
     }
 
