@@ -53,7 +53,7 @@ public class CodecSupport {
         try {
             MediaCodec decoder = MediaCodec.createDecoderByType(codec_type);
             decoder.configure(fmt, null, null, 1);
-            if(TextUtils.isEmpty(decoder.getName()))
+            if(!TextUtils.isEmpty(decoder.getName()))
                 can_create = true;
         } catch (IOException ignored) {
             if(debug)
@@ -135,7 +135,7 @@ public class CodecSupport {
             parser.require(XmlPullParser.START_TAG, ns, "MediaCodec");
             String codec_type_s = parser.getAttributeValue(null, "type");
             // The type must match exactly, including case.
-            if (codec_type_s.equals(codec_type)) {
+            if (codec_type.equals(codec_type_s)) {
                 // Each child is fully consumed by parseLimit or skipElement, so this loop ends at
                 // the MediaCodec's own end tag.
                 while (parser.next() != XmlPullParser.END_TAG) {

@@ -28,7 +28,7 @@ public class ContentLoader {
     public static void load(String uri, LoadCallback callback) {
 
         if (uri.startsWith("file:/")) {
-            String filePath = uri.replace("file:/", "");
+            String filePath = uri.substring("file:".length());
             File file = new File(filePath);
             if (file.exists()) {
                 String text = "";
@@ -44,15 +44,20 @@ public class ContentLoader {
 
                         line = reader.readLine();
                     }
-                    if (reader != null) {
-                        reader.close();
-                    }
                     callback.Success(text);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     Log.e("PanoPlayer", "FileNotFoundException");
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }else{
                 callback.Success(null);

@@ -44,7 +44,9 @@ public class CodecSupportTest {
 
     @Test
     public void isSupportedAnswersFromTheCodecList() throws IOException {
-        write(GENERIC, codec("video/avc", "<Limit name=\"alignment\" value=\"2x2\" />" + size("1920x1088"))
+        // a codec without a type attribute is passed over
+        write(GENERIC, "<MediaCodec name=\"OMX.y\"><Type name=\"video/mp4v-es\" /></MediaCodec>"
+                + codec("video/avc", "<Limit name=\"alignment\" value=\"2x2\" />" + size("1920x1088"))
                 + codec("video/hevc", size("4096x2176")));
         // a size Limit after another Limit is read
         assertTrue(CodecSupport.isSupported("video/avc", 1280, 720));

@@ -72,6 +72,10 @@ public class ContentLoaderTest {
         assertEquals("onetwothree", recorder.data);
         assertSame(Thread.currentThread(), recorder.thread);
 
+        Recorder oneSlash = new Recorder();
+        ContentLoader.load("file:" + file.getAbsolutePath(), oneSlash);
+        assertEquals("onetwothree", oneSlash.data);
+
         Recorder missing = new Recorder();
         ContentLoader.load("file://" + file.getAbsolutePath() + ".missing", missing);
         assertEquals(0, missing.done.getCount());
