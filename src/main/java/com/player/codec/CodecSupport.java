@@ -52,7 +52,7 @@ public class CodecSupport {
         boolean can_create = false;
         try {
             MediaCodec decoder = MediaCodec.createDecoderByType(codec_type);
-            decoder.configure(fmt, null, null, 1);
+            decoder.configure(fmt, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             if(!TextUtils.isEmpty(decoder.getName()))
                 can_create = true;
         } catch (IOException ignored) {
