@@ -55,9 +55,9 @@ public class CodecSupport {
             decoder.configure(fmt, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             if(!TextUtils.isEmpty(decoder.getName()))
                 can_create = true;
-        } catch (IOException ignored) {
+        } catch (IOException e) {
             if(debug)
-                Log.e(TAG, TextUtils.isEmpty(ignored.getMessage())?"":ignored.getMessage());
+                Log.e(TAG, TextUtils.isEmpty(e.getMessage())?"":e.getMessage());
         }
 
         return can_create;
@@ -165,8 +165,8 @@ public class CodecSupport {
      * ends the whole scan.
      */
     private static void parseLimit(XmlPullParser parser, int w, int h) throws XmlPullParserException, IOException {
-        String element = parser.getAttributeValue(null, "name");
-        if (element.equals("size")) {
+        String limitName = parser.getAttributeValue(null, "name");
+        if (limitName.equals("size")) {
             String sizeStr = parser.getAttributeValue(null, "max");
             if(sizeStr.contains("x")){
                 String[] sizes = sizeStr.split("x");
