@@ -92,39 +92,37 @@ public class CodecSupport {
             Log.e("GetHardcodeInfo","system file can't find!");
             return false;
         }else {
-            if (in != null) {
-                Scanner scanner = new Scanner(in, "UTF-8");
-                // The "\A" delimiter matches only at the start of input, so next() returns the
-                // whole file as one token.
-                String txt = scanner.useDelimiter("\\A").next();
-                scanner.close();
-                Log.i("HardDecoderFile", txt);
-                try {
-                    XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-                    // the stream was consumed and closed by the scanner, so parse the text read from it
-                    parser.setInput(new StringReader(txt));
-                    int eventType = parser.getEventType();
-                    // Scanning stops at the first element that satisfies the size, so later codec
-                    // entries are not read.
-                    while(eventType != XmlPullParser.END_DOCUMENT && !found){
-                        String name = parser.getName();
+            Scanner scanner = new Scanner(in, "UTF-8");
+            // The "\A" delimiter matches only at the start of input, so next() returns the
+            // whole file as one token.
+            String txt = scanner.useDelimiter("\\A").next();
+            scanner.close();
+            Log.i("HardDecoderFile", txt);
+            try {
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+                // the stream was consumed and closed by the scanner, so parse the text read from it
+                parser.setInput(new StringReader(txt));
+                int eventType = parser.getEventType();
+                // Scanning stops at the first element that satisfies the size, so later codec
+                // entries are not read.
+                while(eventType != XmlPullParser.END_DOCUMENT && !found){
+                    String name = parser.getName();
 
-                        switch (eventType){
-                            case XmlPullParser.START_TAG:
-                                // Only MediaCodec start tags are examined, and all other events
-                                // pass through unchanged.
-                                if ("MediaCodec".equals(name)) {
-                                    parseMediaCodec(parser, codec_type, w, h);
-                                }
-                                break;
-                            default:
-                                break;
-                        }
-
-                        eventType = parser.next();
+                    switch (eventType){
+                        case XmlPullParser.START_TAG:
+                            // Only MediaCodec start tags are examined, and all other events
+                            // pass through unchanged.
+                            if ("MediaCodec".equals(name)) {
+                                parseMediaCodec(parser, codec_type, w, h);
+                            }
+                            break;
+                        default:
+                            break;
                     }
-                } catch (Exception e) {
+
+                    eventType = parser.next();
                 }
+            } catch (Exception e) {
             }
         }
         return found;
