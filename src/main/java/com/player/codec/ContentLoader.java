@@ -76,8 +76,7 @@ public class ContentLoader {
         InputStream inputStream = null;
         ByteArrayOutputStream out = null;
         try {
-            URL url1 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             // This 10 s limit applies to connecting only.
             connection.setConnectTimeout(10000);
             connection.setRequestMethod("GET");
